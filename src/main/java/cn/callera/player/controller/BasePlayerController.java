@@ -13,7 +13,7 @@ import cn.callera.player.model.PlayerErrorCodes;
 import cn.callera.player.model.Shortcut;
 import cn.callera.player.msg.BackpackDto;
 import cn.callera.player.msg.ChannelTalk;
-import cn.callera.player.msg.ListDto;
+import cn.callera.player.msg.ShortcutList;
 import cn.callera.player.service.ChannelTalkRuleManager;
 import cn.callera.player.service.PlayerManager;
 
@@ -120,9 +120,9 @@ public abstract class BasePlayerController extends MultiGeneralController {
 		listener.deliver(talk);
 	}
 
-	public ListDto shortcuts() {
+	public ShortcutList shortcuts() {
 		Player player = playerManager.getRequestPlayer();
-		return new ListDto(player.getShortcuts());
+		return new ShortcutList(player.getShortcuts());
 	}
 
 	/**
