@@ -71,6 +71,7 @@ public abstract class BasePlayerController extends MultiGeneralController {
 		Channel channel = rule.withValid(sayer, message);
 		if (channel == null)
 			throw new GeneralException(PlayerErrorCodes.NOT_ALLOW_PUBLIC);
+		sayer.addTmpState(ChannelTalkRule.LAST_CHANNEL_TALK_TIME + "_" + rule.getChannelType().ordinal(), System.currentTimeMillis());
 		// Keywords are replaced after validation, so the rule checks the raw text.
 		message = ValidatorUtils.replaceTalkKeyword(message);
 		// A blank toId broadcasts to the channel; otherwise toId must be numeric or parseLong
@@ -98,6 +99,7 @@ public abstract class BasePlayerController extends MultiGeneralController {
 		Channel channel = rule.withValid(sayer, message);
 		if (channel == null)
 			throw new GeneralException(PlayerErrorCodes.NOT_ALLOW_PUBLIC);
+		sayer.addTmpState(ChannelTalkRule.LAST_CHANNEL_TALK_TIME + "_" + rule.getChannelType().ordinal(), System.currentTimeMillis());
 		message = ValidatorUtils.replaceTalkKeyword(message);
 		ChannelTalk talk = new ChannelTalk(sayer, null, message, channelType);
 		channel.broadcast(talk);

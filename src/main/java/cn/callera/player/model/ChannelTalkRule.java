@@ -106,7 +106,7 @@ public class ChannelTalkRule {
             throw new GeneralException(PlayerErrorCodes.LEVEL_LIMIT, levelLimit);
         }
         // The key depends on ordinal, so reordering ChannelType changes the keys. This method only
-        // reads the time; it never records it.
+        // reads the time; BasePlayerController records it once the rule has passed.
         Long lastTime = (Long) player.getTmpState(ChannelTalkRule.LAST_CHANNEL_TALK_TIME + "_" + channelType.ordinal());
         // An interval of 0 or less never blocks.
         if (lastTime != null && System.currentTimeMillis() - lastTime < interval) {

@@ -99,9 +99,11 @@ public abstract class PlayerManager<T extends Player> implements ConnectionListe
             LogUtils.log("request-time.log", "/duplogout|"+dupPlayer.getSessionId()+"|"+dupPlayer.id);
         }
         T player = createPlayer(sid, connectorManager);
+		player.id = id;
+		player.accountId = accountId;
 		playerMap.put(player.getSessionId(), player);
-		// Keyed by the id and accountId arguments, while unregisterPlayer removes by player.id and
-		// player.accountId; these must match or stale entries remain.
+		// Keyed by the id and accountId arguments, which are set on the player above, so that
+		// unregisterPlayer removes these entries by player.id and player.accountId.
 		sessionIdMap.put(id, player.getSessionId());
 		accountIdMap.put(accountId, player.getSessionId());
 		return player;
