@@ -461,7 +461,7 @@ public class Backpack {
     /**
      * 对所有道具重新排序，{@link PackItem#compareTo(PackItem)}
      */
-    private synchronized void sort() {
+    protected synchronized void sort() {
         // The break-at-capability scans assume this order is ascending itemIndex.
         Collections.sort(allItems);
     }
@@ -767,6 +767,7 @@ public class Backpack {
 
             allItems.add(packItem);
             sort();
+            refresh();
             itemList.add(packItem);
 
             if (restCount <= 0) {
@@ -830,6 +831,7 @@ public class Backpack {
 
             allItems.add(packItem);
             sort();
+            refresh();
             itemList.add(packItem);
 
             if (restCount <= 0) {

@@ -77,7 +77,7 @@ public class PackItem implements Comparable<PackItem> {
 		if (count <= 0) {
 			throw new GeneralException(PlayerErrorCodes.PACK_MOVE_COUNT_ILLEGAL);
 		}
-		if (toIndex < 0 || toIndex > this.backpack.capability) {
+		if (toIndex < 0 || toIndex >= this.backpack.capability) {
 			throw new GeneralException(PlayerErrorCodes.TARGET_NOT_EXIST);
 		}
 		if (count > this.itemCount) {
@@ -86,11 +86,13 @@ public class PackItem implements Comparable<PackItem> {
 		List<PackItem> updateItems = new ArrayList<PackItem>(2);
 		List<PackItem> removeItems = new ArrayList<PackItem>(1);
 
-		// A whole stack going into an empty slot only changes its index. The notify carries the
-		// old index so that slot can be cleared.
+		// A whole stack going into an empty slot changes its index, and allItems is sorted again to
+		// follow it. The notify carries the old index so that slot can be cleared.
 		if (toItem == null && count == this.itemCount) {
 			int oldIndex = this.itemIndex;// notify使用
 			this.itemIndex = toIndex;
+			this.backpack.sort();
+			this.backpack.refresh();
 			updateItems.add(this);
 
 			PackItemNotify notify = new PackItemNotify(this.backpack.id, updateItems, new int[] { oldIndex });
@@ -102,6 +104,8 @@ public class PackItem implements Comparable<PackItem> {
 		if (toItem != null && (!this.isSameType(toItem))) {// 交换物品
 			toItem.itemIndex = this.itemIndex;
 			this.itemIndex = toIndex;
+			this.backpack.sort();
+			this.backpack.refresh();
 			updateItems.add(toItem);
 			updateItems.add(this);
 
