@@ -155,8 +155,9 @@ public abstract class GeneralItem implements BroadcastMessage {
 			PackItem packItem = createPackItem(backpack, 0L,
 					BindType.values()[getBindType()], count, options);
 			List<PackItem> overlayItems = backpack.add(packItem, policy);
-			// The logged count is the item's count minus the counts of the items add returned. For
-			// example, itemCount 10 and returned items totalling 4 logs 6.
+			// The logged count is the count asked for minus the counts of the items add returned
+			// (add leaves packItem holding its leftover). For example, count 10 and returned items
+			// totalling 4 logs 6.
 			int overlayCount = 0;
 			for (PackItem pi : overlayItems) {
 				overlayCount += pi.itemCount;
@@ -165,7 +166,7 @@ public abstract class GeneralItem implements BroadcastMessage {
 					"item.log",
 					new ItemLog(backpack.playerId, backpack.id,
 							packItem.uniqueId, packItem.itemId,
-							packItem.itemCount - overlayCount, itemOpType, desc));
+							count - overlayCount, itemOpType, desc));
 		}
 	}
 

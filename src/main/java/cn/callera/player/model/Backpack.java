@@ -652,6 +652,12 @@ public class Backpack {
      * @return 返回未叠加完全的PackItem，比如身上的武器发放了4把，但是背包只能接收一把，则会返回3把武器
      */
     public synchronized List<PackItem> add(List<PackItem> beAddPackItems, BackpackOverlayPolicy policy, ItemOpType itemOpType, String desc) {
+        // The merge and the adds below change the caller's counts, so the asked counts are kept
+        // for the log.
+        int[] askedCounts = new int[beAddPackItems.size()];
+        for (int i = 0; i < askedCounts.length; i++) {
+            askedCounts[i] = beAddPackItems.get(i).itemCount;
+        }
         List<PackItem> newPackItems = mergePackItems(beAddPackItems);
         List<PackItem> overlayList = new ArrayList<PackItem>();
         for (PackItem packItem : newPackItems) {
@@ -682,12 +688,13 @@ public class Backpack {
             overlayCountMap.put(packItem.itemId, count + packItem.itemCount);
         }
 
-        for (PackItem addItem : beAddPackItems) {
+        for (int i = 0; i < askedCounts.length; i++) {
+            PackItem addItem = beAddPackItems.get(i);
             Integer overlayCount = overlayCountMap.get(addItem.itemId);
             if (overlayCount == null) {
                 overlayCount = 0;
             }
-            LogUtils.log("item.log", new ItemLog(playerId, id, addItem.uniqueId, addItem.itemId, addItem.itemCount - overlayCount, itemOpType, desc));
+            LogUtils.log("item.log", new ItemLog(playerId, id, addItem.uniqueId, addItem.itemId, askedCounts[i] - overlayCount, itemOpType, desc));
         }
 
         return overlayList;

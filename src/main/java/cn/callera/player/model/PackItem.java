@@ -203,7 +203,7 @@ public class PackItem implements Comparable<PackItem> {
 		}
 
 		this.backpack.evtmsg(addItems, removeItems);
-		LogUtils.log("item.log", new ItemLog(this.backpack.playerId, this.backpack.id, this.uniqueId, this.itemId, this.itemCount, itemOpType, desc));
+		LogUtils.log("item.log", new ItemLog(this.backpack.playerId, this.backpack.id, this.uniqueId, this.itemId, count, itemOpType, desc));
 	}
 
 	/**
