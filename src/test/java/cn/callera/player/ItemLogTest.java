@@ -1,0 +1,43 @@
+package cn.callera.player;
+
+import static org.junit.Assert.assertEquals;
+
+import cn.callera.player.data.GeneralItem;
+import cn.callera.player.model.Backpack;
+import cn.callera.player.model.BindType;
+import cn.callera.player.model.PackItem;
+import cn.callera.player.model.OverlayIgnorePolicy;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.junit.Test;
+
+public class ItemLogTest extends PlayerTestBase {
+
+	@Test
+	public void oneLinePerOperation() throws Exception {
+		grant(POTION, 25);
+		controller.move(0, 5, 3);
+		controller.move(5, 1, 3);
+		controller.drop(1);
+
+		assertEquals(Arrays.asList("101|101|1|100|0|1001|25|test",
+				"101|101|2|2|0|1001|3|0(20)->0(17),5(3)",
+				"101|101|2|3|0|1001|3|5(3),1(5)->5(0),1(8)",
+				"101|101|0|1|0|1001|8|1"), itemLog());
+	}
+
+	@Test
+	public void partialDeletesAndGrantsLogTheirOwnCounts() throws Exception {
+		grant(POTION, 13);
+		controller.move(0, 1, 8);
+		alice.getBackpack().dropItem(POTION, 7, grant, "drop");
+		assertEquals(Arrays.asList("101|101|1|100|0|1001|5|drop", "101|101|1|100|0|1001|2|drop"), itemLog().subList(2, 4));
+
+		Backpack backpack = emptyBackpack(1);
+		PackItem potions = GeneralItem.get(POTION).createPackItem(backpack, 0L, BindType.Unbind, 30);
+		backpack.add(Collections.singletonList(potions), new OverlayIgnorePolicy(), grant, "list");
+		assertEquals("101|1|1|100|0|1001|20|list", itemLog().get(4));
+	}
+}
