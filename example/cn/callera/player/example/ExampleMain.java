@@ -48,7 +48,8 @@ public class ExampleMain {
 
 		step("alice and bob log in", 0, () -> {
 			enter(playerManager, 1, 101L, "alice", "Alice", 10);
-			return enter(playerManager, 2, 102L, "bob", "Bob", 10);
+			enter(playerManager, 2, 102L, "bob", "Bob", 10);
+			return null;
 		});
 		Backpack backpack = playerManager.getOnlinePlayerById(101L).getBackpack();
 		step("grant alice 25 potions, a sword, a unique sword", 0, () -> {

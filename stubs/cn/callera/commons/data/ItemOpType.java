@@ -8,19 +8,17 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * An item operation type. The types are read from a {@link DataFile} class: each static int field
- * is an id, and its {@code @DataProperties("operation:N,name:X")} gives the operation and name.
+ * is an id, and its {@code @DataProperties("operation:N,name:X")} gives the operation.
  */
 public class ItemOpType {
 	private static final Map<Integer, ItemOpType> TYPES = new ConcurrentHashMap<Integer, ItemOpType>();
 
 	private final int id;
 	private final int operation;
-	private final String name;
 
-	private ItemOpType(int id, int operation, String name) {
+	private ItemOpType(int id, int operation) {
 		this.id = id;
 		this.operation = operation;
-		this.name = name;
 	}
 
 	/**
@@ -34,18 +32,15 @@ public class ItemOpType {
 				continue;
 			}
 			int operation = 0;
-			String name = null;
 			for (String pair : properties.value().split(",")) {
 				String[] keyValue = pair.split(":", 2);
 				if ("operation".equals(keyValue[0].trim())) {
 					operation = Integer.parseInt(keyValue[1].trim());
-				} else if ("name".equals(keyValue[0].trim())) {
-					name = keyValue[1].trim();
 				}
 			}
 			try {
 				int id = field.getInt(null);
-				TYPES.put(id, new ItemOpType(id, operation, name));
+				TYPES.put(id, new ItemOpType(id, operation));
 			} catch (IllegalAccessException e) {
 				throw new IllegalStateException(e);
 			}
@@ -65,10 +60,5 @@ public class ItemOpType {
 
 	public int getOperation() {
 		return operation;
-	}
-
-	@Override
-	public String toString() {
-		return id + ":" + name;
 	}
 }
