@@ -17,11 +17,11 @@ public class ShortcutTest extends PlayerTestBase {
 		assertEquals("1=2:5,2=1:2001", shortcuts());
 
 		controller.swapShortcut(1, 2);
-		assertEquals("2=1:2001,1=2:5", shortcuts());
+		assertEquals("1=1:2001,2=2:5", shortcuts());
 
 		controller.deleteShortcut(1);
 		controller.deleteShortcut(7);
-		assertEquals("2=1:2001", shortcuts());
+		assertEquals("2=2:5", shortcuts());
 		assertError(PlayerErrorCodes.SHORTCUT_NOT_FOUND, () -> controller.swapShortcut(2, 3));
 	}
 

@@ -179,11 +179,9 @@ public abstract class BasePlayerController extends MultiGeneralController {
 			int type1 = shortcut1.getType();
 			int value1 = shortcut1.getValue();
 
-			shortcut1.setKey(shortcut2.getKey());
 			shortcut1.setType(shortcut2.getType());
 			shortcut1.setValue(shortcut2.getValue());
 
-			shortcut2.setKey(key1);
 			shortcut2.setType(type1);
 			shortcut2.setValue(value1);
 		}
