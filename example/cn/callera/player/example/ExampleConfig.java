@@ -62,7 +62,7 @@ public class ExampleConfig {
 		return new SpringUtils();
 	}
 
-	@Bean
+	@Bean(destroyMethod = "destroy")
 	public ExamplePlayerManager playerManager() {
 		return new ExamplePlayerManager();
 	}

@@ -94,10 +94,12 @@ public class ExampleMain {
 			playerManager.onDisconnect(2);
 			return null;
 		});
+		Player alice = playerManager.getOnlinePlayerByAccount("alice");
 		System.out.println("online: " + playerManager.getOnlineCount() + ", alice on session "
-				+ playerManager.getOnlinePlayerByAccount("alice").getSessionId() + ", bob " + playerManager.getOnlinePlayerById(102L)
+				+ alice.getSessionId() + ", bob " + playerManager.getOnlinePlayerById(102L)
 				+ "; item operations are in logs/item.log");
 		context.close();
+		System.out.println("after shutdown alice is connected: " + alice.isConnected());
 	}
 
 	/**

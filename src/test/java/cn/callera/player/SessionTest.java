@@ -55,6 +55,8 @@ public class SessionTest extends PlayerTestBase {
 		assertNull(playerManager.getOnlinePlayerById(102L));
 		assertNull(playerManager.getOnlinePlayerByAccount("bob"));
 		assertFalse(playerManager.containPlayer(102L) || playerManager.containAccount("bob"));
+		context.close();
+		assertFalse(alice.isConnected());
 	}
 
 	@Test
