@@ -18,10 +18,6 @@ public class Shortcut {
         return key;
     }
 
-    public void setKey(int key) {
-        this.key = key;
-    }
-
     public int getType() {
         return type;
     }
