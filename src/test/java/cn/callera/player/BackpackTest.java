@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 
 import cn.callera.player.data.GeneralItem;
 import cn.callera.player.model.Backpack;
+import cn.callera.player.model.BindType;
 import cn.callera.player.model.PackItem;
 import cn.callera.player.model.PlayerErrorCodes;
 import cn.callera.player.msg.BackpackDto;
@@ -14,6 +15,7 @@ import cn.callera.player.msg.PackItemDto;
 import cn.callera.player.msg.PackItemNotify;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -144,6 +146,14 @@ public class BackpackTest extends PlayerTestBase {
 		assertError(PlayerErrorCodes.ITEM_NOT_ENOUGH, () -> emptyBackpack(1).dropItems(Collections.singletonMap(POTION, 1), grant, "test"));
 		alice.setBackpack(backpack);
 		assertEquals("0:1001x20", slots());
+
+		Backpack twoStacks = emptyBackpack(2);
+		grant(POTION, 4);
+		controller.move(0, 1, 2);
+		PackItem potion = GeneralItem.get(POTION).createPackItem(twoStacks, 0L, BindType.Unbind, 1);
+		PackItem sword = GeneralItem.get(SWORD).createPackItem(twoStacks, 0L, BindType.Unbind, 1);
+		assertError(PlayerErrorCodes.PACK_FULL, () -> twoStacks.add(Arrays.asList(potion, sword), grant, "test"));
+		assertEquals("0:1001x2,1:1001x2", slots());
 	}
 
 	@Test

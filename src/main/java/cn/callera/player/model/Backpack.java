@@ -185,6 +185,10 @@ public class Backpack {
             int canAddCount = maxOverlay - packItem.itemCount;
             restCount -= canAddCount;
         }
+        // Room left over in the existing stacks needs no slot, and frees none for other items.
+        if (restCount <= 0) {
+            return 0;
+        }
 
         int needEmptyCount = restCount / maxOverlay;
         if (restCount % maxOverlay > 0) {
