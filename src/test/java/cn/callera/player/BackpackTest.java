@@ -69,8 +69,10 @@ public class BackpackTest extends PlayerTestBase {
 	@Test
 	public void moveSplitsAndMerges() {
 		grant(POTION, 25);
+		alice.getBackpack().findByIndex(0).expiredTime = 1234L;
 		controller.move(0, 4, 6);
 		assertEquals("0:1001x14,1:1001x5,4:1001x6", slots());
+		assertEquals(1234L, alice.getBackpack().findByIndex(4).expiredTime);
 		controller.move(4, 1, 2);
 		assertEquals("0:1001x14,1:1001x7,4:1001x4", slots());
 		controller.move(4, 0, 4);

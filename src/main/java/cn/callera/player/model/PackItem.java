@@ -115,13 +115,14 @@ public class PackItem implements Comparable<PackItem> {
 
 		// This is a split. For example, 5 items at slot 3 with count 2 to slot 7 leaves 3 at slot
 		// 3 and a new stack of 2 at slot 7. That is logged as "3(5)->3(3),7(2)". The new stack
-		// copies itemId and bindType.
+		// copies itemId, bindType and expiredTime.
 		if (toItem == null && count < this.itemCount) {
 			int originalCount = this.itemCount;
 			this.itemCount -= count;
 			PackItem packItem = this.backpack.createPackItem();
 			packItem.itemId = this.itemId;
 			packItem.bindType = this.bindType;
+			packItem.expiredTime = this.expiredTime;
 			packItem.itemIndex = toIndex;
 			packItem.itemCount = count;
 			this.backpack.directAdd(packItem);// 这里只是装载到内存，最后一次性通知
