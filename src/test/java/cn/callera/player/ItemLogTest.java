@@ -40,4 +40,23 @@ public class ItemLogTest extends PlayerTestBase {
 		backpack.add(Collections.singletonList(potions), new OverlayIgnorePolicy(), grant, "list");
 		assertEquals("101|1|1|100|0|1001|20|list", itemLog().get(4));
 	}
+
+	@Test
+	public void listGrantsLogWhatEachEntryAdded() throws Exception {
+		Backpack backpack = emptyBackpack(2);
+		backpack.add(Arrays.asList(potions(backpack, 5), potions(backpack, 3)), grant, "list");
+		backpack = emptyBackpack(1);
+		backpack.add(Arrays.asList(potions(backpack, 15), potions(backpack, 15)), new OverlayIgnorePolicy(), grant, "policy");
+		backpack = emptyBackpack(1);
+		GeneralItem sword = GeneralItem.get(SWORD);
+		backpack.add(Arrays.asList(sword.createPackItem(backpack, 9001L, BindType.Unbind, 1), sword.createPackItem(backpack, 9002L, BindType.Unbind, 1)),
+				new OverlayIgnorePolicy(), grant, "unique");
+
+		assertEquals(Arrays.asList("101|1|1|100|0|1001|5|list", "101|1|1|100|0|1001|3|list", "101|1|1|100|0|1001|15|policy",
+				"101|1|1|100|0|1001|5|policy", "101|1|1|100|9001|2001|1|unique", "101|1|1|100|9002|2001|0|unique"), itemLog());
+	}
+
+	private static PackItem potions(Backpack backpack, int count) {
+		return GeneralItem.get(POTION).createPackItem(backpack, 0L, BindType.Unbind, count);
+	}
 }

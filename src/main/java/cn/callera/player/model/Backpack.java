@@ -600,7 +600,12 @@ public class Backpack {
      * @param desc 描述信息
      */
     public synchronized void add(List<PackItem> beAddPackItems, ItemOpType itemOpType, String desc) {
-        // The log below walks the caller's list, not the merged one.
+        // The log below walks the caller's list, not the merged one. The merge raises the first
+        // entry's count by the later ones, so the asked counts are kept for the log.
+        int[] askedCounts = new int[beAddPackItems.size()];
+        for (int i = 0; i < askedCounts.length; i++) {
+            askedCounts[i] = beAddPackItems.get(i).itemCount;
+        }
         List<PackItem> newPackItems = mergePackItems(beAddPackItems);
         if (needEmptyCount(newPackItems) > getEmptyCount()) {
             throw new GeneralException(PlayerErrorCodes.PACK_FULL);
@@ -614,8 +619,9 @@ public class Backpack {
             }
         }
 
-        for (PackItem addItem : beAddPackItems) {
-            LogUtils.log("item.log", new ItemLog(playerId, id, addItem.uniqueId, addItem.itemId, addItem.itemCount, itemOpType, desc));
+        for (int i = 0; i < askedCounts.length; i++) {
+            PackItem addItem = beAddPackItems.get(i);
+            LogUtils.log("item.log", new ItemLog(playerId, id, addItem.uniqueId, addItem.itemId, askedCounts[i], itemOpType, desc));
         }
 
     }
@@ -682,7 +688,8 @@ public class Backpack {
         }
 
 
-        // Leftover counts are summed per itemId and then taken off the count logged for that id.
+        // Leftover counts are summed per itemId and then taken off the asked counts of that id,
+        // from its last entry back, because what finds no room is what comes last.
         Map<Integer, Integer> overlayCountMap = new HashMap<Integer, Integer>(overlayList.size());
         for (PackItem packItem : overlayList) {
             Integer count = overlayCountMap.get(packItem.itemId);
@@ -692,13 +699,20 @@ public class Backpack {
             overlayCountMap.put(packItem.itemId, count + packItem.itemCount);
         }
 
-        for (int i = 0; i < askedCounts.length; i++) {
+        for (int i = askedCounts.length - 1; i >= 0; i--) {
             PackItem addItem = beAddPackItems.get(i);
             Integer overlayCount = overlayCountMap.get(addItem.itemId);
             if (overlayCount == null) {
                 overlayCount = 0;
             }
-            LogUtils.log("item.log", new ItemLog(playerId, id, addItem.uniqueId, addItem.itemId, askedCounts[i] - overlayCount, itemOpType, desc));
+            int leftCount = Math.min(askedCounts[i], overlayCount);
+            overlayCountMap.put(addItem.itemId, overlayCount - leftCount);
+            askedCounts[i] -= leftCount;
+        }
+
+        for (int i = 0; i < askedCounts.length; i++) {
+            PackItem addItem = beAddPackItems.get(i);
+            LogUtils.log("item.log", new ItemLog(playerId, id, addItem.uniqueId, addItem.itemId, askedCounts[i], itemOpType, desc));
         }
 
         return overlayList;
