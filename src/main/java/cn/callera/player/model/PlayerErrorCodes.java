@@ -19,7 +19,7 @@ public class PlayerErrorCodes {
 	/**
 	 * PackItem.move raises this for a target slot outside the backpack's range.
 	 */
-	@DataProperties("背包已满")
+	@DataProperties("目标位置不存在")
 	public static int TARGET_NOT_EXIST = 103;
 	@DataProperties("背包已满")
 	public static int PACK_FULL = 104;

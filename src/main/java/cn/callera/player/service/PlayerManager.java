@@ -87,7 +87,7 @@ public abstract class PlayerManager<T extends Player> implements ConnectionListe
 	 * @param sid
 	 * @param id
 	 */
-	public T registerPlayer(int sid, long id, String accountId) {
+	public synchronized T registerPlayer(int sid, long id, String accountId) {
 		// The old session is unregistered before the new entries are written. Doing it afterwards
 		// would make unregisterPlayer remove the new player's id and account entries, because they
 		// share those keys.
@@ -121,7 +121,7 @@ public abstract class PlayerManager<T extends Player> implements ConnectionListe
 	 * 去注册
 	 * @param sid
 	 */
-	public T unregisterPlayer(int sid) {
+	public synchronized T unregisterPlayer(int sid) {
 		// The other maps are cleaned only if sid was registered here.
 		T player = playerMap.remove(sid);
 		if(player != null) {
