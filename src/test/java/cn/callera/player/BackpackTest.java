@@ -51,6 +51,11 @@ public class BackpackTest extends PlayerTestBase {
 		assertEquals(1, overflow.size());
 		assertEquals(10, overflow.get(0).itemCount);
 		assertEquals("101|1|1|100|0|1001|60|test", itemLog().get(0));
+
+		PackItem timed = GeneralItem.get(POTION).createPackItem(emptyBackpack(1), 0L, BindType.Unbind, 5);
+		timed.expiredTime = 1234L;
+		alice.getBackpack().add(timed, null);
+		assertEquals(1234L, alice.getBackpack().findByIndex(0).expiredTime);
 	}
 
 	@Test
@@ -68,8 +73,9 @@ public class BackpackTest extends PlayerTestBase {
 
 	@Test
 	public void moveSplitsAndMerges() {
-		grant(POTION, 25);
-		alice.getBackpack().findByIndex(0).expiredTime = 1234L;
+		PackItem timed = GeneralItem.get(POTION).createPackItem(alice.getBackpack(), 0L, BindType.Unbind, 25);
+		timed.expiredTime = 1234L;
+		alice.getBackpack().add(timed);
 		controller.move(0, 4, 6);
 		assertEquals("0:1001x14,1:1001x5,4:1001x6", slots());
 		assertEquals(1234L, alice.getBackpack().findByIndex(4).expiredTime);

@@ -787,6 +787,7 @@ public class Backpack {
             packItem.backpack = this;
             packItem.bindType = beAddPackItem.bindType;
             packItem.itemId = beAddPackItem.itemId;
+            packItem.expiredTime = beAddPackItem.expiredTime;
             packItem.itemIndex = getEmptyIndex();
             packItem.uniqueId = 0;
 
@@ -851,6 +852,7 @@ public class Backpack {
             packItem.backpack = this;
             packItem.bindType = beAddPackItem.bindType;
             packItem.itemId = beAddPackItem.itemId;
+            packItem.expiredTime = beAddPackItem.expiredTime;
             packItem.itemIndex = getEmptyIndex();
             packItem.uniqueId = 0;
 
