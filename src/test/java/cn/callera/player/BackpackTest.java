@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 
 import cn.callera.player.data.GeneralItem;
 import cn.callera.player.model.Backpack;
-import cn.callera.player.model.BindType;
 import cn.callera.player.model.PackItem;
 import cn.callera.player.model.PlayerErrorCodes;
 import cn.callera.player.msg.BackpackDto;
@@ -52,7 +51,8 @@ public class BackpackTest extends PlayerTestBase {
 		assertEquals(10, overflow.get(0).itemCount);
 		assertEquals("101|1|1|100|0|1001|60|test", itemLog().get(0));
 
-		PackItem timed = GeneralItem.get(POTION).createPackItem(emptyBackpack(1), 0L, BindType.Unbind, 5);
+		emptyBackpack(1);
+		PackItem timed = packItem(POTION, 0L, 5);
 		timed.expiredTime = 1234L;
 		alice.getBackpack().add(timed, null);
 		assertEquals(1234L, alice.getBackpack().findByIndex(0).expiredTime);
@@ -73,7 +73,7 @@ public class BackpackTest extends PlayerTestBase {
 
 	@Test
 	public void moveSplitsAndMerges() {
-		PackItem timed = GeneralItem.get(POTION).createPackItem(alice.getBackpack(), 0L, BindType.Unbind, 25);
+		PackItem timed = packItem(POTION, 0L, 25);
 		timed.expiredTime = 1234L;
 		alice.getBackpack().add(timed);
 		controller.move(0, 4, 6);
@@ -158,8 +158,8 @@ public class BackpackTest extends PlayerTestBase {
 		Backpack twoStacks = emptyBackpack(2);
 		grant(POTION, 4);
 		controller.move(0, 1, 2);
-		PackItem potion = GeneralItem.get(POTION).createPackItem(twoStacks, 0L, BindType.Unbind, 1);
-		PackItem sword = GeneralItem.get(SWORD).createPackItem(twoStacks, 0L, BindType.Unbind, 1);
+		PackItem potion = packItem(POTION, 0L, 1);
+		PackItem sword = packItem(SWORD, 0L, 1);
 		assertError(PlayerErrorCodes.PACK_FULL, () -> twoStacks.add(Arrays.asList(potion, sword), grant, "test"));
 		assertEquals("0:1001x2,1:1001x2", slots());
 	}

@@ -2,9 +2,7 @@ package cn.callera.player;
 
 import static org.junit.Assert.assertEquals;
 
-import cn.callera.player.data.GeneralItem;
 import cn.callera.player.model.Backpack;
-import cn.callera.player.model.BindType;
 import cn.callera.player.model.PackItem;
 import cn.callera.player.model.OverlayIgnorePolicy;
 
@@ -36,7 +34,7 @@ public class ItemLogTest extends PlayerTestBase {
 		assertEquals(Arrays.asList("101|101|1|100|0|1001|5|drop", "101|101|1|100|0|1001|2|drop"), itemLog().subList(2, 4));
 
 		Backpack backpack = emptyBackpack(1);
-		PackItem potions = GeneralItem.get(POTION).createPackItem(backpack, 0L, BindType.Unbind, 30);
+		PackItem potions = packItem(POTION, 0L, 30);
 		backpack.add(Collections.singletonList(potions), new OverlayIgnorePolicy(), grant, "list");
 		assertEquals("101|1|1|100|0|1001|20|list", itemLog().get(4));
 	}
@@ -44,19 +42,13 @@ public class ItemLogTest extends PlayerTestBase {
 	@Test
 	public void listGrantsLogWhatEachEntryAdded() throws Exception {
 		Backpack backpack = emptyBackpack(2);
-		backpack.add(Arrays.asList(potions(backpack, 5), potions(backpack, 3)), grant, "list");
+		backpack.add(Arrays.asList(packItem(POTION, 0L, 5), packItem(POTION, 0L, 3)), grant, "list");
 		backpack = emptyBackpack(1);
-		backpack.add(Arrays.asList(potions(backpack, 15), potions(backpack, 15)), new OverlayIgnorePolicy(), grant, "policy");
+		backpack.add(Arrays.asList(packItem(POTION, 0L, 15), packItem(POTION, 0L, 15)), new OverlayIgnorePolicy(), grant, "policy");
 		backpack = emptyBackpack(1);
-		GeneralItem sword = GeneralItem.get(SWORD);
-		backpack.add(Arrays.asList(sword.createPackItem(backpack, 9001L, BindType.Unbind, 1), sword.createPackItem(backpack, 9002L, BindType.Unbind, 1)),
-				new OverlayIgnorePolicy(), grant, "unique");
+		backpack.add(Arrays.asList(packItem(SWORD, 9001L, 1), packItem(SWORD, 9002L, 1)), new OverlayIgnorePolicy(), grant, "unique");
 
 		assertEquals(Arrays.asList("101|1|1|100|0|1001|5|list", "101|1|1|100|0|1001|3|list", "101|1|1|100|0|1001|15|policy",
 				"101|1|1|100|0|1001|5|policy", "101|1|1|100|9001|2001|1|unique", "101|1|1|100|9002|2001|0|unique"), itemLog());
-	}
-
-	private static PackItem potions(Backpack backpack, int count) {
-		return GeneralItem.get(POTION).createPackItem(backpack, 0L, BindType.Unbind, count);
 	}
 }

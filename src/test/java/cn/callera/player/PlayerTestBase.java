@@ -12,6 +12,7 @@ import cn.callera.player.example.ExampleConfig;
 import cn.callera.player.example.ExampleMain;
 import cn.callera.player.example.ExamplePlayerController;
 import cn.callera.player.model.Backpack;
+import cn.callera.player.model.BindType;
 import cn.callera.player.model.PackItem;
 import cn.callera.player.model.Player;
 import cn.callera.player.service.PlayerManager;
@@ -73,6 +74,11 @@ public abstract class PlayerTestBase {
 	protected Backpack emptyBackpack(int capability) {
 		alice.setBackpack(new Backpack(1, 101L, capability, new ArrayList<PackItem>()));
 		return alice.getBackpack();
+	}
+
+	/** A new stack for alice's backpack, not added yet. */
+	protected PackItem packItem(int itemId, long uniqueId, int count) {
+		return GeneralItem.get(itemId).createPackItem(alice.getBackpack(), uniqueId, BindType.Unbind, count);
 	}
 
 	protected void grant(int itemId, int count) {
