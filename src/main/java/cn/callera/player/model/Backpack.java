@@ -639,7 +639,6 @@ public class Backpack {
             //没有空格时，道具加入到overlayList中
             if (getEmptyCount() < 1) {
                 overlayList.add(beAddPackItem);
-                Collections.emptyList();
             } else {
                 uniqueAdd(beAddPackItem);
             }
