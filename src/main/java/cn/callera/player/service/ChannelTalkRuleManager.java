@@ -33,7 +33,7 @@ public class ChannelTalkRuleManager {
 
 		@Override
 		public Channel withoutValid(Player player) {
-			Object currentChannel = player.getTmpState("currentRoomChannel");
+			Object currentChannel = player.getTmpState(Player.TMP_STATE_CURRENT_ROOM_CHANNEL);
 			// A player not in any room gets no channel.
 			if (currentChannel == null)
 				return null;
