@@ -10,6 +10,7 @@ import cn.callera.player.model.ChannelTalkRule;
 import cn.callera.player.model.PackItem;
 import cn.callera.player.model.Player;
 import cn.callera.player.model.PlayerErrorCodes;
+import cn.callera.player.model.PlayerItemOpTypes;
 import cn.callera.player.model.Shortcut;
 import cn.callera.player.msg.BackpackDto;
 import cn.callera.player.msg.ChannelTalk;
@@ -56,7 +57,7 @@ public abstract class BasePlayerController extends MultiGeneralController {
 			throw new GeneralException(PlayerErrorCodes.PACK_ITEM_NOT_EXIST);
 		// Drops the whole stack, not part of it; the slot index is logged as the description.
 		removeItem
-				.delete(removeItem.itemCount, false, ItemOpType.get(1),
+				.delete(removeItem.itemCount, false, ItemOpType.get(PlayerItemOpTypes.ITEM_PACK_DELETE),
 						String.valueOf(removeIndex));
 	}
 
