@@ -234,8 +234,7 @@ public class PackItem implements Comparable<PackItem> {
 	}
 
 	public PackItemDto toDto() {
-		PackItemDto result = this.getItem().toPackItemDto(this);
-		return result;
+		return this.getItem().toPackItemDto(this);
 	}
 
 }

@@ -75,8 +75,7 @@ public class Player extends Client {
         // A null or empty channel name makes this return null.
         String channelName = (String) getTmpState(TMP_STATE_CURRENT_ROOM_CHANNEL);
         if (!StringUtils.isEmpty(channelName)) {
-            Channel channel = SpringUtils.getBeanOfType(ChannelManager.class).getChannel(channelName);
-            return channel;
+            return SpringUtils.getBeanOfType(ChannelManager.class).getChannel(channelName);
         }
         return null;
     }
