@@ -4,6 +4,8 @@ package cn.callera.broadcast;
 import java.util.Map;
 import java.util.concurrent.ConcurrentSkipListMap;
 
+import org.apache.commons.lang.ArrayUtils;
+
 /**
  * A named group of clients that a message is broadcast to.
  */
@@ -37,11 +39,7 @@ public class Channel {
 	 */
 	public void broadcast(BroadcastMessage message, int[] excludedSessionIds) {
 		for (Client client : clients.values()) {
-			boolean excluded = false;
-			for (int sid : excludedSessionIds) {
-				excluded |= sid == client.getSessionId();
-			}
-			if (!excluded) {
+			if (!ArrayUtils.contains(excludedSessionIds, client.getSessionId())) {
 				client.deliver(message);
 			}
 		}
